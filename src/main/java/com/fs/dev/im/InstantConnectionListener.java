@@ -1,0 +1,7 @@
+package com.fs.dev.im;
+
+public interface InstantConnectionListener {
+	void connectionClosed();
+
+	void connectionError(Exception e);
+}
