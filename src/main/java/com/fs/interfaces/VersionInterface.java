@@ -1,0 +1,8 @@
+package com.fs.interfaces;
+
+/**
+ * Version of a module
+ */
+public interface VersionInterface {
+	String fetchVersion();
+}
