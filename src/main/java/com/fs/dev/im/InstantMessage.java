@@ -440,6 +440,8 @@ public class InstantMessage {
 		Presence p = roster.getPresence(id);
 		if (p == null)
 			return null;
+		if (p.getStatus() == null)
+			return p.getMode().toString();
 		return p.getStatus();
 	}
 
@@ -522,7 +524,7 @@ public class InstantMessage {
 				Message mesg = (Message) packet;
 				System.out.println(mesg.toXML());
 				String from = StringUtils.parseName(packet.getFrom());
-				if (from.equals(StringUtils.parseName(to))) {
+				if (from.equals(StringUtils.parseName(target))) {
 					String type =
 						(String) ((Packet) mesg).getProperty("type");
 					if (type != null) {
@@ -768,7 +770,7 @@ public class InstantMessage {
 					this.setExtension(entry.toXML());
 				}
 				String from = StringUtils.parseName(packet.getFrom());
-				if (from.equals(StringUtils.parseName(to))) {
+				if (from.equals(StringUtils.parseName(target))) {
 					String packageid =
 						(String) ((Packet) mesg).getProperty("packageid");
 					String type =
