@@ -785,7 +785,7 @@ public class MessageDialog extends Dialog {
       super.setTitle(title);
    };
 
-   public synchronized void show() {
+   public void show() {
       Font   oldfont=getFont();
       String fontname="Dialog";
       int fontstyle=Font.PLAIN;
@@ -808,6 +808,16 @@ public class MessageDialog extends Dialog {
       setPosition(getPosition());
       setModal(isModal());
       connEtoW1(null);
+      if (isAutoHide()) {
+         javax.swing.Timer timer=new javax.swing.Timer(TimeOut, new ActionListener() {
+            public void actionPerformed(ActionEvent e) {
+               if (isVisible())
+                  doDispose();
+            }
+         });
+         timer.setRepeats(false);
+         timer.start();
+      }
       super.show(); 
    };
 
