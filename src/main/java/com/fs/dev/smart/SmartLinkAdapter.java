@@ -293,6 +293,9 @@ public class SmartLinkAdapter implements Runnable,SmartLinkInterface,InstantMess
         String user= getIM().getUser();
         String password= getIM().getPassword();
         String resource= getIM().getResource();
+        int port= getIM().getPort();
+        int interval= getIM().getInterval();
+        int timeout= getIM().getTimeout();
 
         try
         {
@@ -306,6 +309,9 @@ public class SmartLinkAdapter implements Runnable,SmartLinkInterface,InstantMess
         getIM().setUser(user);
         getIM().setPassword(password);
         getIM().setResource(resource);
+        getIM().setPort(port);
+        getIM().setInterval(interval);
+        getIM().setTimeout(timeout);
         connect();
     }
     /**

@@ -207,5 +207,6 @@ public class SmartLinkInterfaceTest {
 			got = (SmartLinkEvent) events.await(SmartLinkEvent.class, SmartLinkEvent.MESSAGE, 500);
 		}
 		assertNotNull("reconnected link receives", got);
+		assertEquals("reconnected link keeps its timeout", 3000, link.getTimeout());
 	}
 }
