@@ -16,8 +16,12 @@ public class DOMReader {
 	private Document document = null;
 
 	public void loadXML(String xml) throws Exception {
-		document = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(
-			new InputSource(new StringReader(xml)));
+		DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+		// read no outside file or address that the document names
+		factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
+		factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+		factory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
+		document = factory.newDocumentBuilder().parse(new InputSource(new StringReader(xml)));
 	}
 
 	public Hashtable getRootAttributes() {

@@ -511,35 +511,39 @@ public class InstantMessage {
 			entry.setXML(xml);
 			((Packet) msg).addExtension(entry);
 		}
-		chat.sendMessage(msg);
-		LogManager.out.log(msg.toXML());
 		PacketCollector myCollector = connection.createPacketCollector(filter);
-		int counter = 0;
-		int loop = this.getLooper();
+		try {
+			chat.sendMessage(msg);
+			LogManager.out.log(msg.toXML());
+			int counter = 0;
+			int loop = this.getLooper();
 
-		while (counter < loop) {
-			Packet packet = myCollector.nextResult(timeout);
-			counter++;
-			if (packet instanceof Message) {
-				Message mesg = (Message) packet;
-				System.out.println(mesg.toXML());
-				String from = StringUtils.parseName(packet.getFrom());
-				if (from.equals(StringUtils.parseName(target))) {
-					String type =
-						(String) ((Packet) mesg).getProperty("type");
-					if (type != null) {
-						if (type.equalsIgnoreCase("accept"))
-							return true;
-						if (type.equalsIgnoreCase("reject"))
-							return false;
-					} else {
-						if (mesg.getBody().equals("@accept"))
-							return true;
-						if (mesg.getBody().equals("@reject"))
-							return false;
+			while (counter < loop) {
+				Packet packet = myCollector.nextResult(timeout);
+				counter++;
+				if (packet instanceof Message) {
+					Message mesg = (Message) packet;
+					System.out.println(mesg.toXML());
+					String from = StringUtils.parseName(packet.getFrom());
+					if (from.equals(StringUtils.parseName(target))) {
+						String type =
+							(String) ((Packet) mesg).getProperty("type");
+						if (type != null) {
+							if (type.equalsIgnoreCase("accept"))
+								return true;
+							if (type.equalsIgnoreCase("reject"))
+								return false;
+						} else {
+							if ("@accept".equals(mesg.getBody()))
+								return true;
+							if ("@reject".equals(mesg.getBody()))
+								return false;
+						}
 					}
 				}
 			}
+		} finally {
+			myCollector.cancel();
 		}
 		return false;
 	}
@@ -752,41 +756,45 @@ public class InstantMessage {
 			entry.setXML(xml);
 			((Packet) msg).addExtension(entry);
 		}
-		chat.sendMessage(msg);
-		LogManager.out.log(msg.toXML());
 		PacketCollector myCollector = connection.createPacketCollector(filter);
-		int counter = 0;
-		int loop = this.getLooper();
+		try {
+			chat.sendMessage(msg);
+			LogManager.out.log(msg.toXML());
+			int counter = 0;
+			int loop = this.getLooper();
 
-		while (counter < loop) {
-			Packet packet = myCollector.nextResult(timeout);
-			counter++;
-			if (packet instanceof Message) {
-				Message mesg = (Message) packet;
-				System.out.println(mesg.toXML());
-				Iterator it = ((Packet) mesg).getExtensions();
-				while (it.hasNext()) {
-					PacketExtension entry = (PacketExtension) it.next();
-					this.setExtension(entry.toXML());
-				}
-				String from = StringUtils.parseName(packet.getFrom());
-				if (from.equals(StringUtils.parseName(target))) {
-					String packageid =
-						(String) ((Packet) mesg).getProperty("packageid");
-					String type =
-						(String) ((Packet) mesg).getProperty("type");
-					if (type != null
-						&& type.equalsIgnoreCase("response")) {
-						if (packageid != null) {
-							if (packageid.equals(pkid)) {
+			while (counter < loop) {
+				Packet packet = myCollector.nextResult(timeout);
+				counter++;
+				if (packet instanceof Message) {
+					Message mesg = (Message) packet;
+					System.out.println(mesg.toXML());
+					Iterator it = ((Packet) mesg).getExtensions();
+					while (it.hasNext()) {
+						PacketExtension entry = (PacketExtension) it.next();
+						this.setExtension(entry.toXML());
+					}
+					String from = StringUtils.parseName(packet.getFrom());
+					if (from.equals(StringUtils.parseName(target))) {
+						String packageid =
+							(String) ((Packet) mesg).getProperty("packageid");
+						String type =
+							(String) ((Packet) mesg).getProperty("type");
+						if (type != null
+							&& type.equalsIgnoreCase("response")) {
+							if (packageid != null) {
+								if (packageid.equals(pkid)) {
+									return mesg.getBody();
+								}
+							} else {
 								return mesg.getBody();
 							}
-						} else {
-							return mesg.getBody();
 						}
 					}
 				}
 			}
+		} finally {
+			myCollector.cancel();
 		}
 		return result;
 	}

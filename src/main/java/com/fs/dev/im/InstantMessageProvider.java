@@ -2,6 +2,7 @@ package com.fs.dev.im;
 
 import org.jivesoftware.smack.packet.PacketExtension;
 import org.jivesoftware.smack.provider.PacketExtensionProvider;
+import org.jivesoftware.smack.util.StringUtils;
 import org.xmlpull.v1.XmlPullParser;
 
 /**
@@ -9,12 +10,8 @@ import org.xmlpull.v1.XmlPullParser;
  */
 public class InstantMessageProvider implements PacketExtensionProvider {
 	
-	private InstantMessageExtension extension = null;
-	
 	public PacketExtension parseExtension(XmlPullParser parser) throws Exception {
-		if (extension == null) {
-			extension = new InstantMessageExtension();
-		}
+		InstantMessageExtension extension = new InstantMessageExtension();
 		
 		String elementName = extension.getElementName();
 		StringBuffer buf = new StringBuffer();
@@ -24,7 +21,7 @@ public class InstantMessageProvider implements PacketExtensionProvider {
 		int isz = parser.getAttributeCount();
 		for (int i = 0; i < isz; i ++) {
 			String name = parser.getAttributeName(i);
-			buf.append(" ").append(name).append("=\"").append(parser.getAttributeValue(i)).append("\"");
+			buf.append(" ").append(name).append("=\"").append(StringUtils.escapeForXML(parser.getAttributeValue(i))).append("\"");
 		}
 		
 		buf.append(">");
@@ -41,13 +38,13 @@ public class InstantMessageProvider implements PacketExtensionProvider {
 				
 				for (int i = 0; i < isz1; i ++) {
 					String name1 = parser.getAttributeName(i);
-					buf.append(" ").append(name1).append("=\"").append(parser.getAttributeValue(i)).append("\"");
+					buf.append(" ").append(name1).append("=\"").append(StringUtils.escapeForXML(parser.getAttributeValue(i))).append("\"");
 				}
 				
 				buf.append(">");
 			} else if (eventType == XmlPullParser.TEXT) {
 				String value = parser.getText();
-				buf.append(value);
+				buf.append(StringUtils.escapeForXML(value));
 				
 			} else if (eventType == XmlPullParser.END_TAG) {
 				buf.append("</").append(parser.getName()).append(">");

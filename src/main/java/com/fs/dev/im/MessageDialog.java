@@ -77,6 +77,7 @@ public class MessageDialog extends Dialog {
    private Object frame=null;
    private boolean AutoHide=false;
    private int TimeOut=3000;
+   private javax.swing.Timer timer=null;
    private boolean enable=true;
    
    class IvjEventHandler implements ActionListener, WindowListener {
@@ -229,6 +230,8 @@ public class MessageDialog extends Dialog {
    };
 
 	public void dispose() {
+		if (timer != null)
+			timer.stop();
 		reset();
 		super.dispose();
 		if (callBack != null)
@@ -457,7 +460,7 @@ public class MessageDialog extends Dialog {
    private void initialize() {
       try {
          setResizable(true);
-         setModal(false);
+         setModal(true);
          setName("MessageDialog");
          setLayout(new java.awt.BorderLayout());
          setSize(400, 150);
@@ -786,6 +789,7 @@ public class MessageDialog extends Dialog {
    };
 
    public void show() {
+      setResult(MRUNKNOWN);
       Font   oldfont=getFont();
       String fontname="Dialog";
       int fontstyle=Font.PLAIN;
@@ -809,7 +813,7 @@ public class MessageDialog extends Dialog {
       setModal(isModal());
       connEtoW1(null);
       if (isAutoHide()) {
-         javax.swing.Timer timer=new javax.swing.Timer(TimeOut, new ActionListener() {
+         timer=new javax.swing.Timer(TimeOut, new ActionListener() {
             public void actionPerformed(ActionEvent e) {
                if (isVisible())
                   doDispose();

@@ -358,7 +358,7 @@ public class SmartLinkAdapter implements Runnable,SmartLinkInterface,InstantMess
             {
                 System.out.println("try to reconnect ...");
                 reconnect();
-                if (t!=null)
+                if (t!=null && t!=Thread.currentThread())
                     t.stop();
                 t= null;
                 flag = false;

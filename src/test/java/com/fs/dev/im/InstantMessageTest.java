@@ -6,9 +6,15 @@ import static org.junit.Assert.fail;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.List;
+import java.util.Vector;
 
+import org.jivesoftware.smack.PacketCollector;
+import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.packet.Message;
 import org.junit.After;
 import org.junit.Test;
 
@@ -33,6 +39,23 @@ public class InstantMessageTest {
 		return new String(Files.readAllBytes(Paths.get(path + file)));
 	}
 
+	/** How many collectors of the link's own filter the connection still feeds */
+	private static int collectors(InstantMessage im) throws Exception {
+		Field reader = XMPPConnection.class.getDeclaredField("packetReader");
+		reader.setAccessible(true);
+		Object r = reader.get(im.getConnection());
+		Field field = r.getClass().getDeclaredField("collectors");
+		field.setAccessible(true);
+		List list = (List) field.get(r);
+		int n = 0;
+		synchronized (list) {
+			for (int i = 0; i < list.size(); i++)
+				if (list.get(i) != null && ((PacketCollector) list.get(i)).getPacketFilter() == im.filter)
+					n++;
+		}
+		return n;
+	}
+
 	@After
 	public void close() throws Exception {
 		if (a != null)
@@ -47,12 +70,52 @@ public class InstantMessageTest {
 		a = login(answerer);
 		a.addInstantMessageListener(new InstantMessageAdapter());
 		b = login("ask" + System.currentTimeMillis());
+		int before = collectors(b);
 
 		assertEquals("ping " + answerer, b.requestMessage(answerer, "ping " + answerer));
 		assertTrue(b.isAuthorize(answerer, "may " + answerer, "title"));
+		assertEquals("the replies' collectors are cancelled", before, collectors(b));
 
 		assertTrue(log("im_outgoing.log").contains("ping " + answerer));
 		assertTrue(log("im_incoming.log").contains("may " + answerer));
+	}
+
+	@Test
+	public void eachMessageKeepsItsOwnExtension() throws Exception {
+		String receiver = "receive" + System.currentTimeMillis();
+		a = login(receiver);
+		final Vector got = new Vector();
+		a.addInstantMessageListener(new InstantMessageAdapter() {
+			public void notifyMessage(InstantMessageEvent event) {
+				got.addElement(event.getSource());
+			}
+		});
+		b = login("send" + System.currentTimeMillis());
+		b.sendMessage(receiver, "one", "message", null, "<fws-msg><row>one</row></fws-msg>");
+		b.sendMessage(receiver, "two", "message", null, "<fws-msg><row>two</row></fws-msg>");
+		for (int i = 0; i < 50 && got.size() < 2; i++)
+			Thread.sleep(100);
+		assertEquals("<fws-msg><row>one</row></fws-msg>",
+			((Message) got.firstElement()).getExtension("fws-msg", "jabber:client").toXML());
+	}
+
+	@Test
+	public void approvalSkipsAMessageWithNoBody() throws Exception {
+		final String asker = "ask" + System.currentTimeMillis(), peer = "peer" + System.currentTimeMillis();
+		a = login(asker);
+		b = login(peer);
+		new Thread() {
+			public void run() {
+				try {
+					Thread.sleep(300);
+					b.getConnection().sendPacket(new Message(asker + "@localhost"));
+					b.sendMessage(asker, "ok", "accept");
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+		}.start();
+		assertTrue(a.isAuthorize(peer, "may", "title"));
 	}
 
 	@Test

@@ -9,6 +9,7 @@ import java.awt.Container;
 import java.awt.EventQueue;
 import java.awt.Frame;
 import java.awt.event.ActionEvent;
+import java.awt.event.WindowEvent;
 import java.util.Vector;
 
 import org.junit.Test;
@@ -41,15 +42,20 @@ public class MessageDialogTest {
 		return null;
 	}
 
-	/** Presses the named button on the event thread once the dialog shows */
-	private static void press(final MessageDialog d, final String name) {
+	/** Presses the named button, or the close box where name is null, on the event thread millis after the dialog shows */
+	private static void press(final MessageDialog d, final String name, final long millis) {
 		new Thread() {
 			public void run() {
 				try {
 					while (!d.isShowing())
 						Thread.sleep(50);
+					Thread.sleep(millis);
 					EventQueue.invokeAndWait(new Runnable() {
 						public void run() {
+							if (name == null) {
+								d.dispatchEvent(new WindowEvent(d, WindowEvent.WINDOW_CLOSING));
+								return;
+							}
 							Button b = find(d, name);
 							b.dispatchEvent(new ActionEvent(b, ActionEvent.ACTION_PERFORMED, b.getActionCommand()));
 						}
@@ -64,12 +70,14 @@ public class MessageDialogTest {
 	@Test
 	public void partsAndArgumentsMakeTheMessage() {
 		MessageDialog d = new MessageDialog(new Frame());
+		d.setModal(false);
 		d.showDialog("Hello #~Greeting~See #~Alice~Bob", new int[] {MessageDialog.MROK});
 		assertEquals("Greeting", d.getTitle());
 		assertEquals("Hello AliceSee Bob", d.getOverallMessage());
 		d.dispose();
 
 		d = new MessageDialog(new Frame());
+		d.setModal(false);
 		d.showDialog(new String[] {"Hi #", "Title", "Addon #", "x", "y"}, new int[] {MessageDialog.MROK});
 		assertEquals("Title", d.getTitle());
 		assertEquals("Hi xAddon y", d.getOverallMessage());
@@ -81,14 +89,18 @@ public class MessageDialogTest {
 		Calls calls = new Calls();
 		InstantMessageEvent event = new InstantMessageEvent("hello", this, InstantMessageEvent.MESSAGE);
 		MessageDialog d = new MessageDialog(new Frame(), calls, event);
-		d.setModal(true);
 		d.setAutoHide(true, 1000);
-		press(d, "YesBtn");
-		assertEquals(MessageDialog.MRYES,
+		press(d, "YesBtn", 0);
+		assertEquals("a new dialog waits for the answer", MessageDialog.MRYES,
 			d.showDialog("Hello #~Greeting~Addon~Alice", new int[] {MessageDialog.MRYES, MessageDialog.MRNO}));
-		Thread.sleep(1500);
-		assertEquals(1, calls.results.size());
-		assertEquals(Integer.valueOf(MessageDialog.MRYES), calls.results.firstElement());
+		press(d, "NoBtn", 1500);
+		assertEquals("the first showing's auto-hide leaves the next alone", MessageDialog.MRNO,
+			d.showDialog("Again", new int[] {MessageDialog.MRYES, MessageDialog.MRNO}));
+		press(d, null, 0);
+		assertEquals("the close box answers nothing", MessageDialog.MRUNKNOWN,
+			d.showDialog("Again", new int[] {MessageDialog.MRYES, MessageDialog.MRNO}));
+		Thread.sleep(500);
+		assertEquals("[1, 2, 0]", calls.results.toString());
 		assertSame(event, calls.events.firstElement());
 	}
 

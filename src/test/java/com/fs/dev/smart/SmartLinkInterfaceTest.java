@@ -141,6 +141,10 @@ public class SmartLinkInterfaceTest {
 		sender.send("typed", "message", xml);
 		assertEquals("typed", events.await(SmartLinkEvent.MESSAGE).getSource());
 		assertEquals(xml, receiver.getExtension());
+		xml = "<fws-msg note=\"a &amp; b\"><row>x &lt; y</row></fws-msg>";
+		sender.send("escaped", "message", xml);
+		assertEquals("escaped", events.await(SmartLinkEvent.MESSAGE).getSource());
+		assertEquals("escaped markup stays escaped", xml, receiver.getExtension());
 
 		sender.setExtension("<fws-msg><row>kept</row></fws-msg>");
 		sender.send("plain");

@@ -180,16 +180,23 @@ public class SmartLinkTest {
 		}
 		assertEquals(0, count("bad"));
 
+		File dtd = folder.newFile("order.dtd");
+		FileWriter w = new FileWriter(dtd);
+		w.write("<!ATTLIST order secret CDATA \"from a local file\">");
+		w.close();
 		PrintStream out = System.out;
 		ByteArrayOutputStream printed = new ByteArrayOutputStream();
 		System.setOut(new PrintStream(printed, true));
 		try {
 			ss.setLauncher("com.fs.dev.smart.TestService");
 			ss.firedLauncher(new SmartLinkEvent("<order id=\"7\"/>", listener, a, SmartLinkEvent.MESSAGE));
+			ss.firedLauncher(new SmartLinkEvent("<!DOCTYPE order SYSTEM \"" + dtd.toURI() + "\"><order id=\"8\"/>",
+				listener, a, SmartLinkEvent.MESSAGE));
 		} finally {
 			System.setOut(out);
 		}
 		assertTrue(printed.toString().contains("{id=7}"));
+		assertTrue("the message's doctype reads no local file", printed.toString().contains("{id=8}"));
 	}
 
 	@Test
